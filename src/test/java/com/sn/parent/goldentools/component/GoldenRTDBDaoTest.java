@@ -224,7 +224,7 @@ class GoldenRTDBDaoTest {
     void job12ReadsFilteredValues() throws Exception {
         point("j12", "j12.a", ValueType.RTDB_REAL64);
         archive("j12.a", 1, 5, 9);
-        assertEquals(Arrays.asList(5.0, 9.0), doubles(GoldenRTDBDao.getFloatArchivedValuesFilt("j12.a", "> 4", at(0), at(2000))));
+        assertEquals(Arrays.asList(9.0), doubles(GoldenRTDBDao.getFloatArchivedValuesFilt("j12.a", "> 5", at(0), at(2000))));
         assertEquals(Arrays.asList(1.0, 5.0), doubles(GoldenRTDBDao.getFloatArchivedValuesFilt("j12.a", "j12.a<=5", at(0), at(2000))));
         assertThrows(Exception.class, () -> GoldenRTDBDao.getFloatArchivedValuesFilt("j12.a", "> 4 and < 8", at(0), at(2000)));
     }

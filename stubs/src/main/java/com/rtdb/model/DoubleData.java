@@ -15,9 +15,6 @@ public class DoubleData {
     private Date dateTime;
     private double value;
 
-    public DoubleData() {
-    }
-
     public DoubleData(int id, Date dateTime, double value) {
         this.id = id;
         this.dateTime = dateTime;
@@ -28,16 +25,8 @@ public class DoubleData {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public Date getDateTime() {
         return dateTime;
-    }
-
-    public void setDateTime(Date dateTime) {
-        this.dateTime = dateTime;
     }
 
     public double getValue() {

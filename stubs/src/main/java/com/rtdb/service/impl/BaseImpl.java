@@ -81,7 +81,7 @@ public class BaseImpl implements Base {
 
     @Override
     public void updatePointProperty(FullPoint fullPoint) throws Exception {
-        FullPoint p = live(fullPoint.getId());
+        FullPoint p = pool.live(fullPoint.getId());
         p.setTagName(fullPoint.getTagName());
         p.setDesc(fullPoint.getDesc());
         p.setValueType(fullPoint.getValueType());
@@ -102,7 +102,7 @@ public class BaseImpl implements Base {
 
     @Override
     public void removePointById(int pointId) throws Exception {
-        pool.recycled.add(live(pointId).getId());
+        pool.recycled.add(pool.live(pointId).getId());
     }
 
     @Override
@@ -146,14 +146,6 @@ public class BaseImpl implements Base {
     @Override
     public void close() {
         pool.release(server);
-    }
-
-    private FullPoint live(int pointId) throws Exception {
-        FullPoint p = pool.find(pointId);
-        if (p == null) {
-            throw new Exception("no live point has id " + pointId);
-        }
-        return p;
     }
 
     private static <T extends MinPoint> T copy(MinPoint from, T to) {

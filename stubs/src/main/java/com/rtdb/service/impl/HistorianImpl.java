@@ -196,9 +196,7 @@ public class HistorianImpl implements Historian {
      * @return the point's archived values from start to end, both included
      */
     private NavigableMap<Long, Double> range(int id, Date start, Date end) throws Exception {
-        if (pool.find(id) == null) {
-            throw new Exception("no live point has id " + id);
-        }
+        pool.live(id);
         return pool.archives.get(id).subMap(start.getTime(), true, end.getTime(), true);
     }
 

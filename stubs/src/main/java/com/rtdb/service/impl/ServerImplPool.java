@@ -116,4 +116,16 @@ public class ServerImplPool {
     FullPoint find(int id) {
         return recycled.contains(id) ? null : points.get(id);
     }
+
+    /**
+     * @return the live point with that id
+     * @throws Exception when no live point has that id
+     */
+    FullPoint live(int id) throws Exception {
+        FullPoint p = find(id);
+        if (p == null) {
+            throw new Exception("no live point has id " + id);
+        }
+        return p;
+    }
 }

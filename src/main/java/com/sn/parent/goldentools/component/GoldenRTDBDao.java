@@ -72,6 +72,7 @@ public class GoldenRTDBDao {
         Properties prop = new Properties();
         try {
             prop.load(ipss);
+            ipss.close();
             ip = prop.getProperty("ip").trim();
             loginName = prop.getProperty("loginName").trim();
             password = prop.getProperty("password").trim();
@@ -79,14 +80,14 @@ public class GoldenRTDBDao {
             poolSize = Integer.parseInt(prop.getProperty("poolSize", "10").trim());
             maxSize = Integer.parseInt(prop.getProperty("maxSize", "20").trim());
             try {
-                // Errors here and below are only printed, not rethrown, so class loading completes
-                // and serverPool then stays null.
+                // Errors here and below are rethrown, so the class fails to load rather than load
+                // with serverPool null.
                 serverPool = new ServerImplPool(ip, point, loginName, password, poolSize, maxSize);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new ExceptionInInitializerError(e);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new ExceptionInInitializerError(e);
         }
     }
 

@@ -9,11 +9,17 @@ import com.rtdb.model.IntData;
 import com.rtdb.model.MinPoint;
 import com.rtdb.model.SearchCondition;
 import com.rtdb.model.SummaryEntity;
+import com.rtdb.service.impl.ServerImplPool;
 import com.sn.parent.goldentools.dto.OriginalData;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -79,6 +85,18 @@ class GoldenRTDBDaoTest {
         assertEquals("127.0.0.1", GoldenRTDBDao.ip);
         assertEquals(20, GoldenRTDBDao.maxSize);
         assertNotNull(GoldenRTDBDao.serverPool);
+    }
+
+    @Test
+    void job0FailsToLoadWhenPoolCannotBeBuilt(@TempDir Path dir) throws Exception {
+        // maxSize under poolSize: the pool refuses, and the class must not load with no pool.
+        Files.write(dir.resolve("goldenDb.properties"), Arrays.asList("ip=127.0.0.1", "loginName=admin",
+                "password=admin", "point=6327", "poolSize=3", "maxSize=2"));
+        URL[] urls = {dir.toUri().toURL(), GoldenRTDBDao.class.getProtectionDomain().getCodeSource().getLocation(),
+                ServerImplPool.class.getProtectionDomain().getCodeSource().getLocation()};
+        try (URLClassLoader loader = new URLClassLoader(urls, null)) {
+            assertThrows(ExceptionInInitializerError.class, () -> Class.forName(GoldenRTDBDao.class.getName(), true, loader));
+        }
     }
 
     @Test

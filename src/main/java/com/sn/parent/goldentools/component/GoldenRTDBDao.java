@@ -51,7 +51,7 @@ public class GoldenRTDBDao {
     //登录密码
     static String password ;
     //接口协议端口
-    static int point ;
+    static int port ;
     //接口最小连接池数量
     static int poolSize ;
     //接口最大连接池数量
@@ -68,21 +68,21 @@ public class GoldenRTDBDao {
         InputStream inputStream=GoldenRTDBDao.class.getClassLoader().getResourceAsStream("goldenDb.properties");
         // Read as UTF-8 through a Reader, because Properties.load(InputStream) decodes ISO-8859-1
         // and would garble non-ASCII values.
-        BufferedReader ipss  = new BufferedReader(new InputStreamReader(inputStream,Charset.forName("utf-8")));
+        BufferedReader reader  = new BufferedReader(new InputStreamReader(inputStream,Charset.forName("utf-8")));
         Properties prop = new Properties();
         try {
-            prop.load(ipss);
-            ipss.close();
+            prop.load(reader);
+            reader.close();
             ip = prop.getProperty("ip").trim();
             loginName = prop.getProperty("loginName").trim();
             password = prop.getProperty("password").trim();
-            point = Integer.parseInt(prop.getProperty("point").trim());
+            port = Integer.parseInt(prop.getProperty("point").trim());
             poolSize = Integer.parseInt(prop.getProperty("poolSize", "10").trim());
             maxSize = Integer.parseInt(prop.getProperty("maxSize", "20").trim());
             try {
                 // Errors here and below are rethrown, so the class fails to load rather than load
                 // with serverPool null.
-                serverPool = new ServerImplPool(ip, point, loginName, password, poolSize, maxSize);
+                serverPool = new ServerImplPool(ip, port, loginName, password, poolSize, maxSize);
             } catch (Exception e) {
                 throw new ExceptionInInitializerError(e);
             }

@@ -123,8 +123,7 @@ public class GoldenRTDBDao {
         Base base = null;
         try {
             base = new BaseImpl(serverPool.getServerImpl());
-            Entity<MinPoint> pointsProperties = base.getPointsProperties(tagName);
-            return pointsProperties.getList();
+            return base.getPointsProperties(tagName).getList();
         }
         finally {
             if(base!=null)base.close();
@@ -210,8 +209,7 @@ public class GoldenRTDBDao {
         Base base = null;
         try {
             base = new BaseImpl(serverPool.getServerImpl());
-            int n = base.getTableSizeByName(tableName);
-            return n;
+            return base.getTableSizeByName(tableName);
         }
         finally {
             if(base!=null)base.close();
@@ -294,8 +292,7 @@ public class GoldenRTDBDao {
         Base base = null;
         try {
             base = new BaseImpl(serverPool.getServerImpl());
-            Entity<FullPoint> entity = base.getPointsProperties(idArr);
-            return entity.getList();
+            return base.getPointsProperties(idArr).getList();
         }
         finally {
             if(base!=null)base.close();
@@ -318,8 +315,7 @@ public class GoldenRTDBDao {
         Base base = null;
         try {
             base = new BaseImpl(serverPool.getServerImpl());
-            int n = base.getTableSizeById(tableId);
-            return n;
+            return base.getTableSizeById(tableId);
         }
         finally {
             if(base!=null)base.close();
@@ -330,8 +326,7 @@ public class GoldenRTDBDao {
         Base base = null;
         try {
             base = new BaseImpl(serverPool.getServerImpl());
-            int[] ids = base.getTableIds();
-            return ids;
+            return base.getTableIds();
         }
         finally {
             if(base!=null)base.close();
@@ -355,8 +350,7 @@ public class GoldenRTDBDao {
             // zero count returns null, not an empty list, so callers must check for null.
             int count = his.getArchivedValuesCount(tag, start, end);
             if(count==0)return null;
-            List<IntData> list = his.getIntArchivedValues(tag, count, start, end);
-            return list;
+            return his.getIntArchivedValues(tag, count, start, end);
         }
         finally {
             if(his!=null)his.close();
@@ -402,8 +396,7 @@ public class GoldenRTDBDao {
                 // exact binary value. So 2.675 at scale 2 becomes 2.68, whereas new
                 // BigDecimal(2.675) is just below 2.675 and would give 2.67. A NaN or infinite
                 // value makes the BigDecimal constructor throw NumberFormatException.
-                String strValue = String.valueOf(doubleData.getValue());
-                BigDecimal bigDecimal = new BigDecimal(strValue);
+                BigDecimal bigDecimal = new BigDecimal(String.valueOf(doubleData.getValue()));
                 bigDecimal = bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
                 // Rounds the DoubleData objects of the fetched list in place; the returned list
                 // holds those same objects.
@@ -449,8 +442,7 @@ public class GoldenRTDBDao {
         Historian his = null;
         try {
             his = new HistorianImpl(serverPool.getServerImpl());
-            DoubleData doubleData = his.getFloatSingleValue(tagName, date, mode);
-            return doubleData;
+            return his.getFloatSingleValue(tagName, date, mode);
         }
         finally {
             if(his!=null)his.close();
@@ -468,8 +460,7 @@ public class GoldenRTDBDao {
         Historian his = null;
         try {
             his = new HistorianImpl(serverPool.getServerImpl());
-            boolean flag = his.putFloatSingleValue(data);
-            return flag;
+            return his.putFloatSingleValue(data);
         }
         finally {
             if(his!=null)his.close();
@@ -515,8 +506,7 @@ public class GoldenRTDBDao {
                     rtdbDatas[i]=intData;
                 }
             }
-            int count = his.putArchivedValues(rtdbDatas);
-            return count;
+            return his.putArchivedValues(rtdbDatas);
         }
         finally {
             if(his!=null)his.close();
@@ -556,8 +546,7 @@ public class GoldenRTDBDao {
                 intData.setQuality((short) 0);
                 dataList.add(intData);
             }
-            int count = snap.putIntSnapshots(dataList);
-            return count;
+            return snap.putIntSnapshots(dataList);
         }
         finally {
             if(snap!=null)snap.close();
@@ -577,8 +566,7 @@ public class GoldenRTDBDao {
         Historian his = null;
         try {
             his = new HistorianImpl(serverPool.getServerImpl());
-            SummaryEntity summaryEntity = his.getNumberSummary(tag, startDatetime, endDatetime);
-            return summaryEntity;
+            return his.getNumberSummary(tag, startDatetime, endDatetime);
         }
         finally {
             if(his!=null)his.close();
@@ -621,8 +609,7 @@ public class GoldenRTDBDao {
         Historian his = null;
         try {
             his = new HistorianImpl(serverPool.getServerImpl());
-            SummaryEntity summaryEntity = his.getNumberSummaryFit(tagId, keyword, startTime, endTime);
-            return summaryEntity;
+            return his.getNumberSummaryFit(tagId, keyword, startTime, endTime);
         }
         finally {
             if(his!=null)his.close();
@@ -691,8 +678,7 @@ public class GoldenRTDBDao {
             // Unlike the tag-based readers, a zero count is passed on to the fetch instead of
             // returning null.
             int count = his.getArchivedValuesCount( id,start, end);
-            List<DoubleData> list  = his.getDoubleArchivedValues(id, count, start, end);
-            return list;
+            return his.getDoubleArchivedValues(id, count, start, end);
         }
         finally {
             if(his!=null)his.close();
@@ -710,8 +696,7 @@ public class GoldenRTDBDao {
         Historian his = null;
         try {
             his = new HistorianImpl(serverPool.getServerImpl());
-            int count = his.flushArchivedValues(tableId);
-            return count;
+            return his.flushArchivedValues(tableId);
         }
         finally {
             if(his!=null)his.close();
@@ -780,8 +765,7 @@ public class GoldenRTDBDao {
         Historian his = null;
         try {
             his = new HistorianImpl(serverPool.getServerImpl());
-            List<DoubleData> list = his.getFloatIntervalValues(tag,interval, count , date);
-            return list;
+            return his.getFloatIntervalValues(tag,interval, count , date);
         }
         finally {
             if(his!=null)his.close();
@@ -809,8 +793,7 @@ public class GoldenRTDBDao {
             // its count. Zero returns null before the fetch.
             int count = his.getArchivedValuesCount(tag, startDatetime, endDatetime);
             if(count==0)return null;
-            List<DoubleData> list = his.getFloatArchivedValuesFilt(tag, filter, count, startDatetime, endDatetime);
-            return list;
+            return his.getFloatArchivedValuesFilt(tag, filter, count, startDatetime, endDatetime);
         }
         finally {
             if(his!=null)his.close();
@@ -975,7 +958,6 @@ public class GoldenRTDBDao {
      * @throws Exception
      */
     public static int subscribeSnapshots(String[] tags) throws Exception {
-        int changeSucCount = 0;
         Snapshot snap = null;
         try {
             // Checked before a connection is taken, so nothing needs closing on this path.
@@ -990,7 +972,8 @@ public class GoldenRTDBDao {
             // The callback captures this map, so it is built before subscribing and only read
             // afterwards.
             Map<Integer, MinPoint> minPointMap = minPoints.stream().collect(Collectors.toMap(MinPoint::getId, a -> a, (k1, k2) -> k1));
-            changeSucCount = snap.subscribeSnapshots(tags, new RSDataChange() {
+            // Returns the count the client reports for the subscription call.
+            return snap.subscribeSnapshots(tags, new RSDataChange() {
                 @Override
                 public void run(RtdbData[] data) {
                     // Each changed value is printed as tag:value:date, with the tag found through
@@ -1001,8 +984,6 @@ public class GoldenRTDBDao {
                     }
                 }
             });
-            // Returns the count the client reports for the subscription call.
-            return changeSucCount;
         }
         finally {
             if(snap!=null)snap.close();

@@ -490,20 +490,20 @@ public class GoldenRTDBDao {
             // A tag with no point leaves a null slot there, and the array is handed to
             // putArchivedValues as it is.
             RtdbData[] rtdbDatas = new RtdbData[list.size()];
-            RtdbData intData = null;
+            RtdbData rtdbData = null;
             for(int i=0;i<list.size();i++) {
                 OriginalData o = list.get(i);
                 MinPoint minPoint= minPointMap.get(o.getTag());
                 if(null != minPoint) {
-                    intData = new RtdbData();
-                    intData.setId(minPoint.getId());
-                    intData.setDate(o.getTime());
-                    intData.setValue(o.getValue());
+                    rtdbData = new RtdbData();
+                    rtdbData.setId(minPoint.getId());
+                    rtdbData.setDate(o.getTime());
+                    rtdbData.setValue(o.getValue());
                     // Every row is written with quality 0 and as a 64-bit real, whatever value
                     // type the point itself has.
-                    intData.setQuality((short) 0);
-                    intData.setGoldenType(RtdbType.RTDB_REAL64);
-                    rtdbDatas[i]=intData;
+                    rtdbData.setQuality((short) 0);
+                    rtdbData.setGoldenType(RtdbType.RTDB_REAL64);
+                    rtdbDatas[i]=rtdbData;
                 }
             }
             return his.putArchivedValues(rtdbDatas);
@@ -598,18 +598,18 @@ public class GoldenRTDBDao {
     /**
      * 查询测点一个时间周期内满足过滤条件的数据统计汇总
      *
-     * @param tagId     测点标识
+     * @param tag       测点标识
      * @param keyword   过滤条件
      * @param startTime 起始时间
      * @param endTime   终止时间
      * @return 汇总数据
      * @throws Exception
      */
-    public static SummaryEntity getNumberSummaryByTagFit(String tagId, String keyword, Date startTime, Date endTime) throws Exception {
+    public static SummaryEntity getNumberSummaryByTagFit(String tag, String keyword, Date startTime, Date endTime) throws Exception {
         Historian his = null;
         try {
             his = new HistorianImpl(serverPool.getServerImpl());
-            return his.getNumberSummaryFit(tagId, keyword, startTime, endTime);
+            return his.getNumberSummaryFit(tag, keyword, startTime, endTime);
         }
         finally {
             if(his!=null)his.close();
@@ -627,10 +627,10 @@ public class GoldenRTDBDao {
         Snapshot snap = null;
         try {
             snap = new SnapshotImpl(serverPool.getServerImpl());
-            Entity<IntData> list = snap.getIntSnapshots(tag);
+            Entity<IntData> entity = snap.getIntSnapshots(tag);
             // A null entity from the client becomes null, not an empty list.
-            if (list != null) {
-                return list.getList();
+            if (entity != null) {
+                return entity.getList();
             }
             return null;
         }
@@ -650,9 +650,9 @@ public class GoldenRTDBDao {
         Snapshot snap = null;
         try {
             snap = new SnapshotImpl(serverPool.getServerImpl());
-            Entity<DoubleData> list = snap.getDoubleSnapshots(tag);
-            if (list != null) {
-                return list.getList();
+            Entity<DoubleData> entity = snap.getDoubleSnapshots(tag);
+            if (entity != null) {
+                return entity.getList();
             }
             return null;
         }
@@ -824,11 +824,11 @@ public class GoldenRTDBDao {
             // Keyed by point ID because snapshot rows carry the ID, not the tag. Duplicate IDs
             // keep the first point, and rows whose ID is not in the map are skipped.
             Map<Integer, MinPoint> minPointMap = minPoints.stream().collect(Collectors.toMap(MinPoint::getId, a -> a, (k1, k2) -> k1));
-            Entity<DoubleData> list = snap.getDoubleSnapshots(tag);
-            if(list==null) {
+            Entity<DoubleData> entity = snap.getDoubleSnapshots(tag);
+            if(entity==null) {
                 throw new Exception("未查询到对应的测点测数据，测点编码:"+Arrays.toString(tag));
             }
-            List<DoubleData>  dataList = list.getList();
+            List<DoubleData>  dataList = entity.getList();
             List<OriginalData> resultList = new ArrayList<>();
             OriginalData originalData = null;
             for(DoubleData  o : dataList) {
